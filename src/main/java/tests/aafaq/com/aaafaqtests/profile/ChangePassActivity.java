@@ -1,0 +1,97 @@
+package tests.aafaq.com.aaafaqtests.profile;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.a.a.l;
+import c.a.a.m;
+import c.a.a.r;
+import c.a.a.t.i;
+import c.a.a.t.j;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tests.aafaq.com.aaafaqtests.R;
+import tests.aafaq.com.aaafaqtests.util.PasswordHasher;
+import tests.aafaq.com.aaafaqtests.util.SessionStore;
+
+public class ChangePassActivity extends AppCompatActivity {
+    l requestQueue;
+    EditText oldPasswordField;
+    EditText newPasswordField;
+    EditText confirmPasswordField;
+    private ProgressDialog progressDialog;
+    private boolean validateInputs(){
+        if(oldPasswordField.getText().toString().isEmpty()){
+            return false;
+        }
+        if(newPasswordField.getText().toString().isEmpty()){
+            return false;
+        }
+        if(!confirmPasswordField.getText().toString().equals(newPasswordField.getText().toString())){
+            Toast.makeText(this, "القيم ليست متساوية", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+    private void resetPassword(){
+        if(!validateInputs()) return;
+        progressDialog.show();
+        i passResetRequest = new i(1, "https://backend.example/api/public/index.php/resetPass", new m.b_2<String>() {
+            @Override
+            public void a(String response) {
+                // success
+                finish();
+            }
+        }, new m.a_2() {
+            @Override
+            public void a(r error) {
+                finish();
+                Toast.makeText(ChangePassActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            }
+        }){
+        @Override
+        protected Map<String,String> n(){
+            Map<String,String> headers = new HashMap<>();
+            headers.put("password", PasswordHasher.sha256Hex(oldPasswordField.getText().toString()));
+            headers.put("new_pass", PasswordHasher.sha256Hex(newPasswordField.getText().toString()));
+            headers.put("user_id",new SessionStore(ChangePassActivity.this).loadUser().getFirst());
+            return headers;
+        }};
+        requestQueue.a(passResetRequest);
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_pass);
+        setTitle(getString(R.string.resetPassTitle));
+        oldPasswordField = findViewById(R.id.oldPass);
+        newPasswordField = findViewById(R.id.newPass);
+        confirmPasswordField = findViewById(R.id.renewPass);
+        requestQueue = j.a(this);
+        v().t(true);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.loging_in));
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminate(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home){
+            super.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    public void onSaveClicked(View view){
+        resetPassword();
+    }
+}

@@ -1,0 +1,188 @@
+package tests.aafaq.com.aaafaqtests.profile;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.a.a.l;
+import c.a.a.m;
+import c.a.a.r;
+import c.a.a.t.i;
+import c.a.a.t.j;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tests.aafaq.com.aaafaqtests.MainActivity;
+import tests.aafaq.com.aaafaqtests.R;
+import tests.aafaq.com.aaafaqtests.profile.model.StringRecord;
+import tests.aafaq.com.aaafaqtests.util.PasswordHasher;
+import tests.aafaq.com.aaafaqtests.util.SessionStore;
+
+public class LoginActivity extends AppCompatActivity {
+    private EditText emailField;
+    private EditText passwordField;
+    private ProgressDialog progressDialog;
+    private l requestQueue;
+    private Dialog forgotPasswordDialog;
+    private EditText forgotEmailField;
+    private TextView sendResetButton;
+
+    private boolean validateForgotEmail(){
+        String email = forgotEmailField.getText().toString();
+        if(!SignUpActivity.isValidEmail(email))
+            return false;
+        return true;
+    }
+    private void sendForgotPassword(){
+        forgotPasswordDialog.dismiss();
+        if(!validateForgotEmail()) return;
+        progressDialog.show();
+        i forgetPassRequest = new i(1, "https://backend.example/api/public/index.php/forgetPass", new m
+                .b_2<String>() {
+            @Override
+            public void a(String response) {
+                Toast.makeText(LoginActivity.this, "تم ارسال ايميل لك ان كان الايميل هذا مسجل", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+            }
+        }, new m.a_2() {
+            @Override
+            public void a(r error) {
+                progressDialog.dismiss();
+                Toast.makeText(LoginActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            }
+        }){
+            @Override
+            protected Map<String,String> n(){
+                Map<String,String> headers = new HashMap<>();
+                headers.put("email",forgotEmailField.getText().toString());
+                return headers;
+            }
+        };
+        requestQueue.a(forgetPassRequest);
+    }
+    public boolean validateEmail(){
+        String email = emailField.getText().toString();
+        if(!SignUpActivity.isValidEmail(email))
+            return false;
+        return true;
+    }
+    public void login(){
+        if(!validateEmail()) return;
+        progressDialog.show();
+        i loginTrial = new i(1, "https://backend.example/api/public/index.php/login", new m
+                .b_2<String>() {
+            @Override
+            public void a(String response) {
+                try {
+                    progressDialog.dismiss();
+                    JSONObject res = new JSONObject(response);
+                    if(res.getBoolean("process")){
+
+                        StringRecord user = new StringRecord();
+                        user.setFirst(res.getString("id"));
+
+                        user.setEighth(res.getString("year"));
+                        user.setSeventh(res.getString("class"));
+                        user.setSixth(res.getString("school_txt"));
+                        user.setFifth(res.getString("password"));
+                        user.setFourth(res.getString("email"));
+                        user.setSecond(res.getString("name"));
+                        user.setNinth(res.getString("gender"));
+                        new SessionStore(getBaseContext()).saveUser(user);
+                        Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                                Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    }else{
+                        Toast.makeText(LoginActivity.this, "خطأ في البيانات المدخلة", Toast.LENGTH_SHORT).show();
+                    }
+                }catch (JSONException e){
+                    Toast.makeText(LoginActivity.this, "خطأ في البيانات المدخلة", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    e.printStackTrace();
+                }
+
+            }
+        }, new m.a_2() {
+            @Override
+            public void a(r error) {
+                progressDialog.dismiss();
+                Toast.makeText(LoginActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            }
+
+        }
+        ){
+            @Override
+            protected Map<String,String> n(){
+                Map<String,String> errorParams = new HashMap<>();
+                errorParams.put("email",emailField.getText().toString());
+                errorParams.put("password", PasswordHasher.sha256Hex(passwordField.getText().toString()));
+                return errorParams;
+            }};
+        requestQueue.a(loginTrial);
+    }
+    public void onClickForg(View view){
+        forgotPasswordDialog.show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        v().u(R.drawable.ic_action_close);
+        v().t(true);
+        emailField = findViewById(R.id.email);
+        passwordField = findViewById(R.id.password);
+        requestQueue = j.a(this);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.loging_in));
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminate(true);
+        forgotPasswordDialog = new Dialog(this);
+        forgotPasswordDialog.setContentView(R.layout.forget_password);
+        forgotPasswordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        forgotPasswordDialog.findViewById(R.id.dismissForgotPassDialog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                forgotPasswordDialog.dismiss();
+            }
+        });
+        sendResetButton = ((TextView)(forgotPasswordDialog.findViewById(R.id.forgotPassSendEmail)));
+        forgotEmailField = forgotPasswordDialog.findViewById(R.id.forgotEmailAddress);
+        sendResetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendForgotPassword();
+            }
+        });
+
+    }
+
+    public void onLogin(View view){
+        login();
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home){
+            super.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
