@@ -17,11 +17,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
-import c.a.a.t.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
     private int codedFlag;
     private String examUrl;
     private ArrayList<Question> examQuestions;
-    private l requestQueue;
+    private RequestQueue requestQueue;
     private ProgressDialog loadingDialog;
     private Dialog loginDialog;
     private TextView loginLink;
@@ -60,7 +60,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mess_before_test);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.loginDialog = new Dialog(this);
         this.loginDialog.setContentView(R.layout.login_dialog);
@@ -164,8 +164,8 @@ public class MessBeforeTestActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.firstYearColor));
         }
-        getSupportActionBar().r(new ColorDrawable(getResources().getColor(R.color.firstYearColor)));
-        this.requestQueue = j.a(this);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.firstYearColor)));
+        this.requestQueue = Volley.newRequestQueue(this);
         this.loadingDialog = new ProgressDialog(this);
         this.loadingDialog.setMessage(getString(R.string.loging_in));
         this.loadingDialog.setCancelable(false);
@@ -175,9 +175,9 @@ public class MessBeforeTestActivity extends AppCompatActivity {
     private void checkCode() {
         this.codeDialog.dismiss();
         this.loadingDialog.show();
-        i request = new i(1, "http://examhub.example/api/public/index.php/checkStudCode", new m.b_2<String>() {
+        StringRequest request = new StringRequest(1, "http://examhub.example/api/public/index.php/checkStudCode", new Response.Listener<String>() {
             @Override
-            public void a(String str) {
+            public void onResponse(String str) {
                 try {
                     MessBeforeTestActivity.this.loadingDialog.dismiss();
                     if (new JSONObject(str).getBoolean("process")) {
@@ -210,14 +210,14 @@ public class MessBeforeTestActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 MessBeforeTestActivity.this.loadingDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 HashMap hashMap = new HashMap();
                 hashMap.put("code", MessBeforeTestActivity.this.codeInput.getText().toString());
                 StringBuilder sb = new StringBuilder();
@@ -227,7 +227,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
                 return hashMap;
             }
         };
-        this.requestQueue.a(request);
+        this.requestQueue.add(request);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class MessageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_company2);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("عن الشركة");
     }

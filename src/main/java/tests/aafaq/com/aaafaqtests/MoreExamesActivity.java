@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
-import c.a.a.t.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -38,10 +38,10 @@ public class MoreExamesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_more_exames);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        this.requestQueue = j.a(this);
+        this.requestQueue = Volley.newRequestQueue(this);
         this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         int term = getIntent().getExtras().getInt("term");
@@ -49,16 +49,16 @@ public class MoreExamesActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.firstYearColor));
         }
-        getSupportActionBar().r(new ColorDrawable(getResources().getColor(R.color.firstYearColor)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.firstYearColor)));
         StringBuilder sb = new StringBuilder();
         sb.append("http://examhub.example/api/public/index.php/exams2?platform=1&term=");
         sb.append(term);
         sb.append("&year=");
         sb.append(year);
         sb.append("&type=1");
-        final i examsRequest = new i(sb.toString(), new m.b_2<String>() {
+        final StringRequest examsRequest = new StringRequest(sb.toString(), new Response.Listener<String>() {
             @Override
-            public void a(String str) {
+            public void onResponse(String str) {
                 try {
                     JSONArray results = new JSONObject(str).getJSONArray("results");
                     ArrayList<TestItem> exams = new ArrayList<>();
@@ -117,24 +117,24 @@ public class MoreExamesActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 MoreExamesActivity.this.refreshLayout.setRefreshing(false);
                 MoreExamesActivity.this.progressBar.setVisibility(View.GONE);
                 Toast.makeText(MoreExamesActivity.this, "لا يوجد أتصال أنترنت", 0).show();
             }
         });
-        this.requestQueue.a(examsRequest);
+        this.requestQueue.add(examsRequest);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                MoreExamesActivity.this.requestQueue.a(examsRequest);
+                MoreExamesActivity.this.requestQueue.add(examsRequest);
             }
         });
     }
 
-    private l requestQueue;
+    private RequestQueue requestQueue;
     private SwipeRefreshLayout refreshLayout;
     private ProgressBar progressBar;
 

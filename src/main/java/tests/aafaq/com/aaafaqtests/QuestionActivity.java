@@ -21,14 +21,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
-import c.a.a.t.j;
-import c.d.a.g;
-import c.d.a.h;
-import c.e.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.mancj.slideup.SlideUp;
+import com.mancj.slideup.SlideUpBuilder;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,8 +72,8 @@ public class QuestionActivity extends AppCompatActivity {
     private String answersLog = "";
     private boolean didStartCountDown = false;
     private View slideView;
-    private g slidingPanel;
-    private l requestQueue;
+    private SlideUp slidingPanel;
+    private RequestQueue requestQueue;
     private MediaPlayer correctSound, wrongSound;
 
     public QuestionActivity(){
@@ -102,21 +102,21 @@ public class QuestionActivity extends AppCompatActivity {
     private void submitGrade(){
         String url = "https://quiz-server.example/api/public/index.php/saveGrade";
 
-        i request = new i(1, url, new m.b_2<String>() {
+        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
 
 
             }
         }){
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 SessionStore sessionStore = new SessionStore(getApplicationContext());
                 StringRecord dbModel = sessionStore.loadUser();
@@ -134,7 +134,7 @@ public class QuestionActivity extends AppCompatActivity {
 
         };
 
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
     private void prepareChoices(Question question) {
@@ -189,20 +189,20 @@ public class QuestionActivity extends AppCompatActivity {
 
         View dimView = (View)findViewById(R.id.dim);
 
-        h builder = new h(slideView);
+        SlideUpBuilder builder = new SlideUpBuilder(slideView);
         SlideListener slideListener = new SlideListener(textView);
-        builder.d(slideListener);
-        builder.g(Gravity.BOTTOM);
-        builder.e(true);
-        builder.b(true);
-        builder.h(g.d_2.HIDDEN);
-        builder.f(findViewById(R.id.rootView));
-        slidingPanel = builder.a();
+        builder.withListeners(slideListener);
+        builder.withStartGravity(Gravity.BOTTOM);
+        builder.withLoggingEnabled(true);
+        builder.withGesturesEnabled(true);
+        builder.withStartState(SlideUp.State.HIDDEN);
+        builder.withSlideFromOtherView(findViewById(R.id.rootView));
+        slidingPanel = builder.build();
 
         floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slidingPanel.A();
+                slidingPanel.show();
 
             }
         });
@@ -212,7 +212,7 @@ public class QuestionActivity extends AppCompatActivity {
     }
 
     // Hides the floating button while the panel slides in and shows it again once the panel is gone
-    private class SlideListener implements g.c_2.b_2, g.c_2.a_2 {
+    private class SlideListener implements SlideUp.Listener.Slide, SlideUp.Listener.Visibility {
 
         private final TextView comprehensionView;
 
@@ -221,11 +221,11 @@ public class QuestionActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(float slideOffset) {
+        public void onSlide(float slideOffset) {
 
 
             if (floatingButton.isShown() && slideOffset < 100 && !comprehensionView.getText().toString().isEmpty()) {
-                    floatingButton.l();
+                    floatingButton.hide();
 
                 }
 
@@ -233,10 +233,10 @@ public class QuestionActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(int viewResId) {
+        public void onVisibilityChanged(int viewResId) {
             if (viewResId == 8 && !comprehensionView.getText().toString().isEmpty()) {
 
-                floatingButton.t();
+                floatingButton.show();
 
             }
 
@@ -419,10 +419,10 @@ public class QuestionActivity extends AppCompatActivity {
                     questionImage.setVisibility(View.VISIBLE);
                     currentImageUrl = questions.get(questionIndex).getImageUrl();
                     if(database.loadImage(questions.get(questionIndex).getImageUrl()) == null){
-                        t.o(QuestionActivity.this)
+                        Picasso.with(QuestionActivity.this)
 
-                                .j(questions.get(questionIndex).getImageUrl())
-                                .c(questionImage);  }
+                                .load(questions.get(questionIndex).getImageUrl())
+                                .into(questionImage);  }
                     else {
                         questionImage.setImageBitmap(
                                 database.loadImage(questions.get(questionIndex).getImageUrl())
@@ -525,9 +525,9 @@ public class QuestionActivity extends AppCompatActivity {
 
                     submitGrade();
 
-                    i request = new i(url, new m.b_2<String>() {
+                    StringRequest request = new StringRequest(url, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             try {
 
@@ -566,9 +566,9 @@ public class QuestionActivity extends AppCompatActivity {
                                 QuestionActivity.this.finish();
                             }
                         }
-                    }, new m.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
 
 
                             Toast.makeText(QuestionActivity.this,"لا يوجد اتصال انترنت" ,Toast.LENGTH_SHORT).show();
@@ -577,7 +577,7 @@ public class QuestionActivity extends AppCompatActivity {
 
                         }
                     });
-                    requestQueue.a(request);
+                    requestQueue.add(request);
 
                 }
 
@@ -610,7 +610,7 @@ public class QuestionActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
-        requestQueue = j.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         isCoded = getIntent().getExtras().getInt("isCoded");
 
@@ -702,10 +702,10 @@ public class QuestionActivity extends AppCompatActivity {
                 settingsDialog.setContentView(R.layout.preview_image);
                 ImageView imageView = settingsDialog.findViewById(R.id.iv_preview_image);
                 if(database.loadImage(currentImageUrl) == null){
-                    t.o(QuestionActivity.this)
+                    Picasso.with(QuestionActivity.this)
 
-                            .j(currentImageUrl)
-                            .c(imageView);  }
+                            .load(currentImageUrl)
+                            .into(imageView);  }
                 else {
                     imageView.setImageBitmap(
                             database.loadImage(currentImageUrl)
@@ -806,10 +806,10 @@ public class QuestionActivity extends AppCompatActivity {
             questionImage.setVisibility(View.VISIBLE);
             currentImageUrl = questions.get(0).getImageUrl();
             if(database.loadImage(currentImageUrl) == null){
-                t.o(QuestionActivity.this)
+                Picasso.with(QuestionActivity.this)
 
-                        .j(questions.get(0).getImageUrl())
-                        .c(questionImage);  }
+                        .load(questions.get(0).getImageUrl())
+                        .into(questionImage);  }
             else {
                 questionImage.setImageBitmap(
                         database.loadImage(questions.get(0).getImageUrl())

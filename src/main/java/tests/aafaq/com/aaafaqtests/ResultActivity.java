@@ -25,7 +25,7 @@ public class ResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_result);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         TextView  questionsNum = findViewById(R.id.questionsNum);
@@ -55,7 +55,7 @@ public class ResultActivity extends AppCompatActivity {
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(getResources().getColor(R.color.firstYearColor) );
         }
-        getSupportActionBar().r(new ColorDrawable(getResources().getColor(R.color.firstYearColor)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.firstYearColor)));
 
     }
 

@@ -33,7 +33,7 @@ public class SaveMyGradeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_save_my_grade);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         Button saveBtn = findViewById(R.id.saveBtn);
         nameInput = findViewById(R.id.your_name);
         schoolInput = findViewById(R.id.your_school);
@@ -69,6 +69,7 @@ public class SaveMyGradeActivity extends AppCompatActivity {
                 if (database.getViews(examId) == -2) {
                     Toast.makeText(SaveMyGradeActivity.this, "لقد قمت بالتسجيل من قبل", Toast.LENGTH_SHORT).show();
                     onBackPressed();
+                    return;
                 }
                 String name = nameInput.getText().toString();
                 String school = schoolInput.getText().toString();

@@ -22,11 +22,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
-import c.a.a.t.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -37,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TestsActivity extends AppCompatActivity {
-    private l requestQueue;
+    private RequestQueue requestQueue;
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
     ArrayList<TestItem> exams;
@@ -64,13 +67,13 @@ public class TestsActivity extends AppCompatActivity {
         final DatabaseHelper database = new DatabaseHelper(this);
         for (int i = 0; i < imgUrls.size(); i++){
             final String url = imgUrls.get(i);
-            c.b.a.g
-                    .p(this)
-                    .t(url)
-                    .z()
-                    .h(new c.b.a.r.h.b<Bitmap>() {
+            Glide
+                    .with(this)
+                    .load(url)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void b(Bitmap resource, c.b.a.r.g.c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             // store the image only if it isn't saved yet
                             if (database.loadImage(url) == null)
                                 database.saveImage(url,resource);
@@ -79,8 +82,8 @@ public class TestsActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(Exception e, Drawable errorDrawable) {
-                            super.c(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             if (url.equals(imgUrls.get(imgUrls.size() - 1)))
                                 progressDialog.dismiss();
                         }
@@ -104,12 +107,12 @@ public class TestsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tests);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         exams = new ArrayList<>();
         final Button btn = findViewById(R.id.btn);
         final RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
-        requestQueue = j.a(TestsActivity.this);
+        requestQueue = Volley.newRequestQueue(TestsActivity.this);
 
         final int term = this.getIntent().getExtras().getInt("term");
         final int year = this.getIntent().getExtras().getInt("year");
@@ -129,9 +132,9 @@ public class TestsActivity extends AppCompatActivity {
         });
 
         final String url = "http://exams-api.example/api/public/index.php/exams2?platform=1&term="+term+"&year="+year+"&type="+0;
-        final i stringRequest = new i(url, new m.b<String>() {
+        final StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     SharedPreferences sharedPreferences = getSharedPreferences("ExamsWithLessons", MODE_PRIVATE);
                     SharedPreferences.Editor saver = sharedPreferences.edit();
@@ -144,7 +147,7 @@ public class TestsActivity extends AppCompatActivity {
                         JSONObject explrObject = jsonArray.getJSONObject(index);
                         TestItem testItem = new TestItem();
                         testItem.setTitle(explrObject.getString("title"));
-                        testItem.ignore(explrObject.getInt("term"));
+                        testItem.setTerm(explrObject.getInt("term"));
                         testItem.setYear(explrObject.getInt("year"));
                         testItem.setType(explrObject.getInt("type"));
                         testItem.setMaxViews(1);
@@ -167,7 +170,7 @@ public class TestsActivity extends AppCompatActivity {
                             question1.setExamId(question.getInt("reading_comp"));
                             question1.setAnswer(question.getInt("answer"));
                             question1.setImageUrl(question.getString("image_url"));
-                            question1.ignore(question.getInt("has_image"));
+                            question1.setHasImage(question.getInt("has_image"));
                             questions.add(question1);
                         }
                         testItem.setQuestions(questions);
@@ -185,9 +188,9 @@ public class TestsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setHasFixedSize(true);
@@ -203,7 +206,7 @@ public class TestsActivity extends AppCompatActivity {
                             JSONObject explrObject = jsonArray.getJSONObject(index);
                             TestItem testItem = new TestItem();
                             testItem.setTitle(explrObject.getString("title"));
-                            testItem.ignore(explrObject.getInt("term"));
+                            testItem.setTerm(explrObject.getInt("term"));
                             testItem.setYear(explrObject.getInt("year"));
                             testItem.setType(explrObject.getInt("type"));
                             testItem.setMaxViews(1);
@@ -226,7 +229,7 @@ public class TestsActivity extends AppCompatActivity {
                                 question1.setExamId(question.getInt("reading_comp"));
                                 question1.setAnswer(question.getInt("answer"));
                                 question1.setImageUrl(question.getString("image_url"));
-                                question1.ignore(question.getInt("has_image"));
+                                question1.setHasImage(question.getInt("has_image"));
                                 questions.add(question1);
                             }
                             testItem.setQuestions(questions);
@@ -241,11 +244,11 @@ public class TestsActivity extends AppCompatActivity {
                 recyclerView.setAdapter(testListAdapter);
             }
         });
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                requestQueue.a(stringRequest);
+                requestQueue.add(stringRequest);
             }
         });
 

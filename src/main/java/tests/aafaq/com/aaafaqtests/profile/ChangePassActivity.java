@@ -9,11 +9,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
-import c.a.a.t.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ import tests.aafaq.com.aaafaqtests.util.PasswordHasher;
 import tests.aafaq.com.aaafaqtests.util.SessionStore;
 
 public class ChangePassActivity extends AppCompatActivity {
-    l requestQueue;
+    RequestQueue requestQueue;
     EditText oldPasswordField;
     EditText newPasswordField;
     EditText confirmPasswordField;
@@ -44,28 +44,28 @@ public class ChangePassActivity extends AppCompatActivity {
     private void resetPassword(){
         if(!validateInputs()) return;
         progressDialog.show();
-        i passResetRequest = new i(1, "https://backend.example/api/public/index.php/resetPass", new m.b_2<String>() {
+        StringRequest passResetRequest = new StringRequest(1, "https://backend.example/api/public/index.php/resetPass", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // success
                 finish();
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 finish();
                 Toast.makeText(ChangePassActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
         }){
         @Override
-        protected Map<String,String> n(){
+        protected Map<String,String> getParams(){
             Map<String,String> headers = new HashMap<>();
             headers.put("password", PasswordHasher.sha256Hex(oldPasswordField.getText().toString()));
             headers.put("new_pass", PasswordHasher.sha256Hex(newPasswordField.getText().toString()));
             headers.put("user_id",new SessionStore(ChangePassActivity.this).loadUser().getFirst());
             return headers;
         }};
-        requestQueue.a(passResetRequest);
+        requestQueue.add(passResetRequest);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +75,8 @@ public class ChangePassActivity extends AppCompatActivity {
         oldPasswordField = findViewById(R.id.oldPass);
         newPasswordField = findViewById(R.id.newPass);
         confirmPasswordField = findViewById(R.id.renewPass);
-        requestQueue = j.a(this);
-        v().t(true);
+        requestQueue = Volley.newRequestQueue(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loging_in));
         progressDialog.setCancelable(false);

@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
-import c.a.a.t.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class LoginActivity extends AppCompatActivity {
     private EditText emailField;
     private EditText passwordField;
     private ProgressDialog progressDialog;
-    private l requestQueue;
+    private RequestQueue requestQueue;
     private Dialog forgotPasswordDialog;
     private EditText forgotEmailField;
     private TextView sendResetButton;
@@ -51,28 +51,28 @@ public class LoginActivity extends AppCompatActivity {
         forgotPasswordDialog.dismiss();
         if(!validateForgotEmail()) return;
         progressDialog.show();
-        i forgetPassRequest = new i(1, "https://backend.example/api/public/index.php/forgetPass", new m
-                .b_2<String>() {
+        StringRequest forgetPassRequest = new StringRequest(1, "https://backend.example/api/public/index.php/forgetPass", new Response
+                .Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Toast.makeText(LoginActivity.this, "تم ارسال ايميل لك ان كان الايميل هذا مسجل", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(LoginActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
         }){
             @Override
-            protected Map<String,String> n(){
+            protected Map<String,String> getParams(){
                 Map<String,String> headers = new HashMap<>();
                 headers.put("email",forgotEmailField.getText().toString());
                 return headers;
             }
         };
-        requestQueue.a(forgetPassRequest);
+        requestQueue.add(forgetPassRequest);
     }
     public boolean validateEmail(){
         String email = emailField.getText().toString();
@@ -83,10 +83,10 @@ public class LoginActivity extends AppCompatActivity {
     public void login(){
         if(!validateEmail()) return;
         progressDialog.show();
-        i loginTrial = new i(1, "https://backend.example/api/public/index.php/login", new m
-                .b_2<String>() {
+        StringRequest loginTrial = new StringRequest(1, "https://backend.example/api/public/index.php/login", new Response
+                .Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     progressDialog.dismiss();
                     JSONObject res = new JSONObject(response);
@@ -117,9 +117,9 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(LoginActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -127,13 +127,13 @@ public class LoginActivity extends AppCompatActivity {
         }
         ){
             @Override
-            protected Map<String,String> n(){
+            protected Map<String,String> getParams(){
                 Map<String,String> errorParams = new HashMap<>();
                 errorParams.put("email",emailField.getText().toString());
                 errorParams.put("password", PasswordHasher.sha256Hex(passwordField.getText().toString()));
                 return errorParams;
             }};
-        requestQueue.a(loginTrial);
+        requestQueue.add(loginTrial);
     }
     public void onClickForg(View view){
         forgotPasswordDialog.show();
@@ -143,11 +143,11 @@ public class LoginActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        v().u(R.drawable.ic_action_close);
-        v().t(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         emailField = findViewById(R.id.email);
         passwordField = findViewById(R.id.password);
-        requestQueue = j.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loging_in));
         progressDialog.setCancelable(false);

@@ -1,0 +1,10 @@
+package tests.aafaq.com.aaafaqtests.profile.model;
+
+public class School {
+    private String id, name;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}
