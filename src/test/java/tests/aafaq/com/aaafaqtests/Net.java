@@ -4,25 +4,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import tests.aafaq.com.aaafaqtests.profile.model.StringRecord;
 import tests.aafaq.com.aaafaqtests.util.PasswordHasher;
+import tests.aafaq.com.aaafaqtests.util.SessionStore;
 
-// waits for the backend's answers to reach the main thread
+// the steps the tests share: waiting for the backend's answers on the main thread, opening exams, accounts
 class Net {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -31,20 +41,56 @@ class Net {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static String waitForStart(Activity activity) throws InterruptedException {
+    static Intent waitForIntent(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String waitForStart(Activity activity) throws InterruptedException {
+        return waitForIntent(activity).getComponent().getClassName();
+    }
+
+    // the intent that a click on the exam's row in a list screen starts
+    static Intent clickExam(Activity list, String title) throws InterruptedException {
+        RecyclerView recycler = list.findViewById(R.id.my_recycler_view);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < recycler.getChildCount(); i++)
+                if (((TextView) recycler.getChildAt(i)).getText().toString().equals(title)) row[0] = recycler.getChildAt(i);
+            return row[0] != null;
+        });
+        row[0].performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    static Intent listIntent(Class<?> list, int term, int year) {
+        return new Intent(RuntimeEnvironment.getApplication(), list).putExtra("term", term).putExtra("year", year);
+    }
+
+    // a new account on the backend, whose session the app then holds
+    static void signIn() throws Exception {
+        JSONObject account = new JSONObject(register("student" + System.nanoTime() + "@example.com", "student1", "1"));
+        StringRecord user = new StringRecord();
+        user.setFirst(account.getString("id"));
+        user.setSecond(account.getString("name"));
+        user.setFifth(account.getString("password"));
+        user.setSixth(account.getString("school_txt"));
+        user.setEighth(account.getString("year"));
+        user.setNinth(account.getString("gender"));
+        new SessionStore(RuntimeEnvironment.getApplication()).saveUser(user);
     }
 
     // an account made straight on the backend, as the sign-up screen makes it
-    static void register(String email, String password, String year) throws Exception {
-        String form = "name=" + URLEncoder.encode("طالب التجربة", "UTF-8") + "&email=" + email + "&password="
-                + PasswordHasher.sha256Hex(password) + "&mobile=0500000&school=1&school_txt=x&year=" + year + "&class=1&gender=1";
+    static String register(String email, String password, String year) throws Exception {
+        String form = "name=" + URLEncoder.encode("سارة أحمد علي", "UTF-8") + "&email=" + email + "&password=" + PasswordHasher.sha256Hex(password)
+                + "&mobile=0500000&school=1&school_txt=" + URLEncoder.encode("مدرسة النور", "UTF-8") + "&year=" + year + "&class=1&gender=0";
         HttpURLConnection connection = (HttpURLConnection) new URL("https://signup-service.example/api/public/index.php/register").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"process\":true"));
+        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer.contains("\"process\":true"));
+        return answer;
     }
 }
