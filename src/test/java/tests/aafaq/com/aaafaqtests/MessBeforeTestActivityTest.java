@@ -30,7 +30,7 @@ public class MessBeforeTestActivityTest {
     }
 
     private static MessBeforeTestActivity brief(String title) throws InterruptedException {
-        MoreExamesActivity list = Robolectric.buildActivity(MoreExamesActivity.class, Net.listIntent(MoreExamesActivity.class, 1, 1)).setup().get();
+        MoreExamesActivity list = Net.openList(MoreExamesActivity.class, 1, 1);
         return Robolectric.buildActivity(MessBeforeTestActivity.class, Net.clickExam(list, title)).setup().get();
     }
 

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,10 +21,6 @@ public class MoreExamesActivityTest {
         Phone.setUp();
     }
 
-    private static MoreExamesActivity open(int term, int year) {
-        return Robolectric.buildActivity(MoreExamesActivity.class, Net.listIntent(MoreExamesActivity.class, term, year)).setup().get();
-    }
-
     private static void waitForRows(MoreExamesActivity activity, int rows) throws InterruptedException {
         RecyclerView recycler = activity.findViewById(R.id.my_recycler_view);
         Net.waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == rows);
@@ -33,7 +28,7 @@ public class MoreExamesActivityTest {
 
     @Test
     public void listsNewChallengesAndStartsTheirCount() throws Exception {
-        MoreExamesActivity activity = open(1, 1);
+        MoreExamesActivity activity = Net.openList(MoreExamesActivity.class, 1, 1);
         waitForRows(activity, 2);
         assertEquals(0, new DatabaseHelper(activity).getViews(4));
         assertEquals(0, new DatabaseHelper(activity).getViews(5));
@@ -42,16 +37,16 @@ public class MoreExamesActivityTest {
     @Test
     public void leavesOutAChallengeSeenTwice() throws Exception {
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertViews(4, 2);
-        waitForRows(open(1, 1), 1);
+        waitForRows(Net.openList(MoreExamesActivity.class, 1, 1), 1);
     }
 
     @Test
     public void toastsWhenThereAreNoneOrNoConnection() throws Exception {
-        open(1, 2);
+        Net.openList(MoreExamesActivity.class, 1, 2);
         Net.waitForToast("لا يوجد أختبارات جديدة");
         Backend.stop();
         try {
-            open(1, 1);
+            Net.openList(MoreExamesActivity.class, 1, 1);
             Net.waitForToast("لا يوجد أتصال أنترنت");
         } finally {
             Backend.start();

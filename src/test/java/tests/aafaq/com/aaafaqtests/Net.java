@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +64,10 @@ class Net {
         return shadowOf(list).getNextStartedActivity();
     }
 
-    static Intent listIntent(Class<?> list, int term, int year) {
-        return new Intent(RuntimeEnvironment.getApplication(), list).putExtra("term", term).putExtra("year", year);
+    // a list screen of exams (TestsActivity or MoreExamesActivity) as a term and year open it
+    static <T extends Activity> T openList(Class<T> list, int term, int year) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), list).putExtra("term", term).putExtra("year", year);
+        return Robolectric.buildActivity(list, intent).setup().get();
     }
 
     // a new account on the backend, whose session the app then holds

@@ -37,7 +37,7 @@ public class QuestionActivityTest {
     }
 
     private static Intent practice(String title) throws InterruptedException {
-        return Net.clickExam(Robolectric.buildActivity(TestsActivity.class, Net.listIntent(TestsActivity.class, 1, 1)).setup().get(), title);
+        return Net.clickExam(Net.openList(TestsActivity.class, 1, 1), title);
     }
 
     // the exam with only those of its questions that have the given reading text (0 none) or an image
@@ -146,7 +146,7 @@ public class QuestionActivityTest {
     @Test
     public void aChallengeSavesTheGradeAndTheStudent() throws Exception {
         Net.signIn();
-        MoreExamesActivity list = Robolectric.buildActivity(MoreExamesActivity.class, Net.listIntent(MoreExamesActivity.class, 1, 1)).setup().get();
+        MoreExamesActivity list = Net.openList(MoreExamesActivity.class, 1, 1);
         MessBeforeTestActivity brief = Robolectric.buildActivity(MessBeforeTestActivity.class, Net.clickExam(list, "تحدي القدرات ١")).setup().get();
         brief.findViewById(R.id.button).performClick();
         QuestionActivity activity = open(shadowOf(brief).getNextStartedActivity());

@@ -25,7 +25,7 @@ public class SaveMyGradeActivityTest {
     @Before
     public void setUp() throws Exception {
         Phone.setUp();
-        MoreExamesActivity list = Robolectric.buildActivity(MoreExamesActivity.class, Net.listIntent(MoreExamesActivity.class, 1, 1)).setup().get();
+        MoreExamesActivity list = Net.openList(MoreExamesActivity.class, 1, 1);
         challenge = Net.clickExam(list, "تحدي القدرات ١");
     }
 

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.Phone;
@@ -27,7 +26,7 @@ public class TestListAdapterTest {
 
     @Test
     public void practiceExamRowOpensItsQuestions() throws Exception {
-        TestsActivity list = Robolectric.buildActivity(TestsActivity.class, Net.listIntent(TestsActivity.class, 1, 1)).setup().get();
+        TestsActivity list = Net.openList(TestsActivity.class, 1, 1);
         Intent exam = Net.clickExam(list, "استيعاب المقروء ١");
         RecyclerView recycler = list.findViewById(R.id.my_recycler_view);
         assertEquals(list.getResources().getColor(R.color.firstYearColor), ((TextView) recycler.getChildAt(0)).getCurrentTextColor());
@@ -44,10 +43,10 @@ public class TestListAdapterTest {
 
     @Test
     public void challengeRowBriefsASignedInUserAndRegistersAGuest() throws Exception {
-        MoreExamesActivity guest = Robolectric.buildActivity(MoreExamesActivity.class, Net.listIntent(MoreExamesActivity.class, 1, 1)).setup().get();
+        MoreExamesActivity guest = Net.openList(MoreExamesActivity.class, 1, 1);
         assertEquals(SaveMyGradeActivity.class.getName(), Net.clickExam(guest, "تحدي القدرات ١").getComponent().getClassName());
         Net.signIn();
-        MoreExamesActivity user = Robolectric.buildActivity(MoreExamesActivity.class, Net.listIntent(MoreExamesActivity.class, 1, 1)).setup().get();
+        MoreExamesActivity user = Net.openList(MoreExamesActivity.class, 1, 1);
         Intent exam = Net.clickExam(user, "تحدي القدرات المرمّز");
         assertEquals(MessBeforeTestActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(1, exam.getIntExtra("isCoded", 0));

@@ -14,7 +14,6 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,7 @@ public class TestsActivityTest {
     }
 
     private static TestsActivity open() throws InterruptedException {
-        TestsActivity activity = Robolectric.buildActivity(TestsActivity.class, Net.listIntent(TestsActivity.class, 1, 1)).setup().get();
+        TestsActivity activity = Net.openList(TestsActivity.class, 1, 1);
         RecyclerView recycler = activity.findViewById(R.id.my_recycler_view);
         Net.waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 2);
         return activity;
