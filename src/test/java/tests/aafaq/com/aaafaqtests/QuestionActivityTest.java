@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Backend;
@@ -64,8 +67,15 @@ public class QuestionActivityTest {
         throw new AssertionError("no such choice for " + shown);
     }
 
-    private static int background(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
+    // the colour drawn at the middle of the view's left edge, clear of its centred text, and the colour of a drawable
+    private static int colour(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(2, view.getHeight() / 2);
+    }
+
+    private static int colour(int drawable) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(0, 0);
     }
 
     private static void idle(long seconds) {
@@ -94,11 +104,11 @@ public class QuestionActivityTest {
         QuestionActivity activity = open(practice("التناظر اللفظي ١"));
         Button right = choice(activity, true), wrong = choice(activity, false);
         wrong.performClick();
-        assertEquals(R.drawable.rounded_button_ques_corr, background(right));
-        assertEquals(R.drawable.rounded_button_ques_wrong, background(wrong));
+        assertEquals(colour(R.drawable.rounded_button_ques_corr), colour(right));
+        assertEquals(colour(R.drawable.rounded_button_ques_wrong), colour(wrong));
         idle(3);
-        assertEquals(R.drawable.rounded_button_ques, background(right));
-        assertEquals(R.drawable.rounded_button_ques, background(wrong));
+        assertEquals(colour(R.drawable.rounded_button_ques), colour(right));
+        assertEquals(colour(R.drawable.rounded_button_ques), colour(wrong));
     }
 
     @Test
