@@ -1,6 +1,7 @@
 // Stand-in for the app's servers, which can't be had here: one small JDK HttpServer (port 80) and HttpsServer
 // (port 443) serving every endpoint the app calls under /api/public/index.php/, on the schools, classes, exams,
-// reading texts and codes of stubs/data/data.json; users, grades and students are kept as they come.
+// reading texts and codes of stubs/data/data.json; users, grades and students are kept as they come, and a student
+// (the same name and school) is registered once for an exam: a challenge allows one attempt.
 // Question image URLs get the placeholder picture stubs/data/question.png.
 // Alone: mvn -q test-compile exec:exec@backend (the app's host names point here through stubs/hosts).
 package stubs;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -128,6 +130,9 @@ public class Backend {
                     if (codes.getString(i).equals(params.get("code"))) return process(true);
                 return process(false);
             case "addStudent":
+                for (Map<String, String> student : students)
+                    if (Objects.equals(student.get("id"), params.get("id")) && Objects.equals(student.get("name"), params.get("name"))
+                            && Objects.equals(student.get("school"), params.get("school"))) return process(false);
                 students.add(params);
                 return process(true);
             case "saveGrade":

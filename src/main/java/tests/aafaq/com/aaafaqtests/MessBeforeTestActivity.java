@@ -115,7 +115,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
         User user = new SessionStore(this).loadUser();
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append("http://examhub.example/api/public/index.php/addStudent?name=");
+            sb.append("https://examhub.example/api/public/index.php/addStudent?name=");
             sb.append(Uri.encode(user.getName()));
             sb.append("&school=");
             sb.append(Uri.encode(user.getSchool()));
@@ -175,7 +175,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
     private void checkCode() {
         this.codeDialog.dismiss();
         this.loadingDialog.show();
-        StringRequest request = new StringRequest(1, "http://examhub.example/api/public/index.php/checkStudCode", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, "https://examhub.example/api/public/index.php/checkStudCode", new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 try {
@@ -214,6 +214,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MessBeforeTestActivity.this.loadingDialog.dismiss();
+                Toast.makeText(MessBeforeTestActivity.this, MessBeforeTestActivity.this.getString(R.string.no_internet), 0).show();
             }
         }) {
             @Override

@@ -82,6 +82,7 @@ public class MoreExamesActivity extends AppCompatActivity {
                         for (int k = 0; k < questionArray.length(); k++) {
                             JSONObject questionJson = questionArray.getJSONObject(k);
                             Question question = new Question();
+                            question.setId(questionJson.getInt("id"));
                             question.setQuestion(questionJson.getString("question"));
                             question.setChoice1(questionJson.getString("choice1"));
                             question.setChoice2(questionJson.getString("choice2"));
@@ -114,6 +115,8 @@ public class MoreExamesActivity extends AppCompatActivity {
                         Toast.makeText(MoreExamesActivity.this, "لا يوجد أختبارات جديدة", 0).show();
                     }
                 } catch (JSONException e) {
+                    MoreExamesActivity.this.progressBar.setVisibility(View.GONE);
+                    MoreExamesActivity.this.refreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
             }

@@ -254,7 +254,7 @@ public class QuestionActivity extends AppCompatActivity {
 
                         secondsLeft =  TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l));
                         minutesLeft = TimeUnit.MILLISECONDS.toMinutes(l) ;
-                        timerText.setText(String.format("%d:%d",minutesLeft,secondsLeft));
+                        timerText.setText(String.format("%d:%02d",minutesLeft,secondsLeft));
                         remainingTime = l;
 
                     }
@@ -529,6 +529,7 @@ public class QuestionActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
 
+                            progressDialog.dismiss();
                             try {
 
                                 database.updateViews(examId,-2);
@@ -549,6 +550,7 @@ public class QuestionActivity extends AppCompatActivity {
                                     QuestionActivity.this.finish();
 
                                 }
+                                else throw new JSONException("the grade was not registered");
 
 
 
@@ -572,7 +574,7 @@ public class QuestionActivity extends AppCompatActivity {
 
 
                             Toast.makeText(QuestionActivity.this,"لا يوجد اتصال انترنت" ,Toast.LENGTH_SHORT).show();
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             QuestionActivity.this.onBackPressed();
 
                         }
@@ -898,5 +900,14 @@ public class QuestionActivity extends AppCompatActivity {
 
 
 
+    }
+
+    // the countdown stops and the sounds are released once the exam is left
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+        correctSound.release();
+        wrongSound.release();
     }
 }

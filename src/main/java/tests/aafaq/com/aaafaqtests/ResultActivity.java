@@ -38,7 +38,7 @@ public class ResultActivity extends AppCompatActivity {
 
         int length = getIntent().getExtras().getInt("numOfQues");
         int degree = getIntent().getExtras().getInt("degree");
-        float finalDegree = (degree*10)/length;
+        float finalDegree = (degree*10f)/length;
         if (finalDegree>=7){
             resultTitle.setText("لقد نجحت");
         }else {
@@ -48,7 +48,7 @@ public class ResultActivity extends AppCompatActivity {
         allSum.setText("100");
         successPrecentage.setText("70%");
         successGrade.setText("70");
-        scoreText.setText(""+Math.round(finalDegree)*10);
+        scoreText.setText(""+Math.round(finalDegree*10));
         String time = getIntent().getExtras().getString("time");
         timeTxt.setText(time);
         int level = getIntent().getExtras().getInt("year");

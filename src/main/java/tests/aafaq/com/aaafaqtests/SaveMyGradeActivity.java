@@ -93,7 +93,7 @@ public class SaveMyGradeActivity extends AppCompatActivity {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        String url = "http://exams-api.example/api/public/index.php/addStudent?"+
+                        String url = "https://exams-api.example/api/public/index.php/addStudent?"+
                                 "name="+name+"&School="+school+"&id="+examId+"&gender="+gen;
 
                         Intent intent = new Intent(SaveMyGradeActivity.this,QuestionActivity.class);

@@ -65,6 +65,7 @@ public class TestsActivity extends AppCompatActivity {
             return;
         }
         final DatabaseHelper database = new DatabaseHelper(this);
+        final int[] pending = {imgUrls.size()};
         for (int i = 0; i < imgUrls.size(); i++){
             final String url = imgUrls.get(i);
             Glide
@@ -77,14 +78,14 @@ public class TestsActivity extends AppCompatActivity {
                             // store the image only if it isn't saved yet
                             if (database.loadImage(url) == null)
                                 database.saveImage(url,resource);
-                            if (url.equals(imgUrls.get(imgUrls.size() - 1)))
+                            if (--pending[0] == 0)
                                 progressDialog.dismiss();
                         }
 
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
-                            if (url.equals(imgUrls.get(imgUrls.size() - 1)))
+                            if (--pending[0] == 0)
                                 progressDialog.dismiss();
                         }
                     });
@@ -185,6 +186,8 @@ public class TestsActivity extends AppCompatActivity {
                     recyclerView.setAdapter(testListAdapter);
                     Toast.makeText(TestsActivity.this, "تم تحديث الاختبارات", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
+                    swipeRefresh.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }

@@ -40,7 +40,7 @@ public class MessBeforeTestActivityTest {
         activity.findViewById(R.id.button).performClick();
         Intent exam = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionActivity.class.getName(), exam.getComponent().getClassName());
-        assertEquals("http://examhub.example/api/public/index.php/addStudent?name=%D8%B3%D8%A7%D8%B1%D8%A9%20%D8%A3%D8%AD%D9%85%D8%AF%20%D8%B9%D9%84%D9%8A"
+        assertEquals("https://examhub.example/api/public/index.php/addStudent?name=%D8%B3%D8%A7%D8%B1%D8%A9%20%D8%A3%D8%AD%D9%85%D8%AF%20%D8%B9%D9%84%D9%8A"
                 + "&school=%D9%85%D8%AF%D8%B1%D8%B3%D8%A9%20%D8%A7%D9%84%D9%86%D9%88%D8%B1&id=4&gender=0", exam.getStringExtra("url"));
         assertEquals(2, ((ArrayList<?>) exam.getSerializableExtra("list")).size());
     }

@@ -1,6 +1,7 @@
 package tests.aafaq.com.aaafaqtests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Backend;
@@ -124,6 +126,15 @@ public class QuestionActivityTest {
     }
 
     @Test
+    public void leavingTheExamStopsItsCountdown() throws Exception {
+        ActivityController<QuestionActivity> exam = Robolectric.buildActivity(QuestionActivity.class, practice("التناظر اللفظي ١")).setup();
+        exam.get().onBackPressed();
+        exam.pause().stop().destroy();
+        idle(11 * 60);
+        assertNotEquals("انتهى الوقت", ((TextView) exam.get().findViewById(R.id.timerTxt)).getText().toString());
+    }
+
+    @Test
     public void anImageQuestionShowsTheStoredPictureOrDownloadsItAndPreviews() throws Exception {
         Intent exam = only(practice("استيعاب المقروء ١"), 0, true);
         QuestionActivity loaded = open(exam);
@@ -154,12 +165,13 @@ public class QuestionActivityTest {
     }
 
     @Test
-    public void aChallengeSavesTheGradeAndTheStudent() throws Exception {
+    public void aChallengeSavesTheGradeAndTheStudentOnce() throws Exception {
         Net.signIn();
         MoreExamesActivity list = Net.openList(MoreExamesActivity.class, 1, 1);
         MessBeforeTestActivity brief = Robolectric.buildActivity(MessBeforeTestActivity.class, Net.clickExam(list, "تحدي القدرات ١")).setup().get();
         brief.findViewById(R.id.button).performClick();
-        QuestionActivity activity = open(shadowOf(brief).getNextStartedActivity());
+        Intent challenge = shadowOf(brief).getNextStartedActivity();
+        QuestionActivity activity = open(challenge);
         DatabaseHelper database = new DatabaseHelper(activity);
         assertEquals(1, database.getViews(4));
         int students = Backend.students.size(), grades = Backend.grades.size();
@@ -173,6 +185,13 @@ public class QuestionActivityTest {
         assertTrue(student.containsKey("duration"));
         Net.waitFor(() -> Backend.grades.size() == grades + 1);
         assertEquals("1", Backend.grades.get(grades).get("grade"));
+        assertTrue(Backend.grades.get(grades).get("answers").startsWith("40"));
         assertEquals(-2, database.getViews(4));
+        QuestionActivity again = open(challenge);
+        choice(again, true).performClick();
+        idle(3);
+        choice(again, true).performClick();
+        Net.waitForToast("حدث خطأ أثناء التسجيل");
+        assertEquals(ResultActivity.class.getName(), Net.waitForStart(again));
     }
 }

@@ -42,9 +42,9 @@ public class ResultActivityTest {
     }
 
     @Test
-    public void belowSevenOfTenFails() {
+    public void belowSevenOfTenFailsWithItsPercentage() {
         ResultActivity activity = result(2, 3);
         assertEquals("لقد خسرت ، أعد المحاولة", text(activity, R.id.resultTitle));
-        assertEquals("60", text(activity, R.id.yourScore));
+        assertEquals("67", text(activity, R.id.yourScore));
     }
 }

@@ -46,7 +46,7 @@ public class SaveMyGradeActivityTest {
         fill(activity, "خالد محمد سالم", "مدرسة النور", 1, "اختر نوع المدرسة");
         Intent exam = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionActivity.class.getName(), exam.getComponent().getClassName());
-        assertTrue(exam.getStringExtra("url").startsWith("http://exams-api.example/api/public/index.php/addStudent?name=%D8%AE"));
+        assertTrue(exam.getStringExtra("url").startsWith("https://exams-api.example/api/public/index.php/addStudent?name=%D8%AE"));
         assertTrue(exam.getStringExtra("url").endsWith("&id=4&gender=%D8%A8%D9%86%D9%8A%D9%86"));
         SaveMyGradeActivity again = Robolectric.buildActivity(SaveMyGradeActivity.class, challenge).setup().get();
         assertEquals("خالد محمد سالم", ((EditText) again.findViewById(R.id.your_name)).getText().toString());

@@ -1,6 +1,8 @@
 package tests.aafaq.com.aaafaqtests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,11 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Backend;
 import stubs.Phone;
 import tests.aafaq.com.aaafaqtests.profile.SignUpActivity;
+import tests.aafaq.com.aaafaqtests.profile.model.StringRecord;
 import tests.aafaq.com.aaafaqtests.util.SessionStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +68,16 @@ public class SignUpActivityTest {
         type(R.id.schoolTxt, "مدرسة الفجر");
         select(R.id.classVal, 2);
         type(R.id.username, "سارة أحمد علي");
-        type(R.id.email, "sara@example.com");
+        Net.register("hind@example.com", "secret1", "3");
+        type(R.id.email, "hind@example.com");
         type(R.id.mobile, "0551234567");
         type(R.id.password, "secret1");
         type(R.id.re_password, "secret1");
         ((RadioGroup) activity.findViewById(R.id.userType)).check(R.id.girl);
+        activity.findViewById(R.id.signup).performClick();
+        Net.waitForToast("خطأ في البيانات المدخلة");
+        assertTrue(activity.findViewById(R.id.signup).isEnabled());
+        type(R.id.email, "sara@example.com");
         activity.findViewById(R.id.signup).performClick();
         assertEquals(MainActivity.class.getName(), Net.waitForStart(activity));
         assertEquals("مدرسة الفجر", new SessionStore(activity).loadUser().getSixth());
@@ -104,11 +114,22 @@ public class SignUpActivityTest {
     }
 
     @Test
+    public void theSessionGivesTheMobileNumberBack() {
+        StringRecord user = new StringRecord();
+        user.setFirst("7");
+        user.setThird("0551234567");
+        SessionStore session = new SessionStore(RuntimeEnvironment.getApplication());
+        session.saveUser(user);
+        assertEquals("0551234567", session.loadUser().getThird());
+    }
+
+    @Test
     public void withoutTheBackendSaysThereIsNoConnection() throws Exception {
         Backend.stop();
         try {
             activity = Robolectric.setupActivity(SignUpActivity.class);
             Net.waitForToast(activity.getString(R.string.no_internet));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             Backend.start();
         }

@@ -18,6 +18,9 @@ import com.android.volley.toolbox.Volley;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import tests.aafaq.com.aaafaqtests.R;
 import tests.aafaq.com.aaafaqtests.util.PasswordHasher;
 import tests.aafaq.com.aaafaqtests.util.SessionStore;
@@ -47,12 +50,22 @@ public class ChangePassActivity extends AppCompatActivity {
         StringRequest passResetRequest = new StringRequest(1, "https://backend.example/api/public/index.php/resetPass", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                progressDialog.dismiss();
+                try {
+                    if (!new JSONObject(response).getBoolean("process")) {
+                        Toast.makeText(ChangePassActivity.this, "خطأ في البيانات المدخلة", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 // success
                 finish();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 finish();
                 Toast.makeText(ChangePassActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }

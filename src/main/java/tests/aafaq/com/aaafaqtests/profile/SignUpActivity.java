@@ -175,6 +175,7 @@ public class SignUpActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         Toast.makeText(SignUpActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                         SignUpActivity.this.finish();
                     }
@@ -217,6 +218,7 @@ public class SignUpActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         Toast.makeText(SignUpActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -302,7 +304,7 @@ public class SignUpActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             progressDialog.dismiss();
-                            signUpButton.setEnabled(false);
+                            signUpButton.setEnabled(true);
                             JSONObject object = new JSONObject(response);
                             if (object.getBoolean("process")) {
                                 StringRecord rec = new StringRecord();
@@ -319,8 +321,10 @@ public class SignUpActivity extends AppCompatActivity {
                                 Intent mainIntent = new Intent(SignUpActivity.this, MainActivity.class);
                                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 SignUpActivity.this.startActivity(mainIntent);
-                            }
+                            } else
+                                Toast.makeText(SignUpActivity.this, "خطأ في البيانات المدخلة", Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
+                            Toast.makeText(SignUpActivity.this, "خطأ في البيانات المدخلة", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }

@@ -46,6 +46,7 @@ public class SessionStore {
             StringRecord user = new StringRecord();
             user.setFirst(id);
             user.setSecond(name);
+            user.setThird(pref.getString("mobile_number",null));
             user.setFourth(email);
             user.setFifth(password);
             user.setSixth(school);

@@ -9,6 +9,7 @@ public class StringRecord implements User {
     public String getSecond() { return second; }
     public void setSecond(String second) { this.second = second; }
     public String getThird() { return third; }
+    public void setThird(String third) { this.third = third; }
     public String getFourth() { return fourth; }
     public void setFourth(String fourth) { this.fourth = fourth; }
     public String getFifth() { return fifth; }
