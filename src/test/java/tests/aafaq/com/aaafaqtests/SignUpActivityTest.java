@@ -40,7 +40,7 @@ public class SignUpActivityTest {
     }
 
     private void select(int id, int position) {
-        ((Spinner) activity.findViewById(id)).setSelection(position);
+        ((Spinner) activity.findViewById(id)).setSelection(position, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
