@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         yearSpinner.setAdapter(spinnerArrayAdapter);
         StringRecord user = new SessionStore(this).loadUser();
         if (user != null) {
-            yearSpinner.setSelection(Integer.parseInt(user.getEighth()) - 1);
+            yearSpinner.setSelection(Integer.parseInt(user.getYear()) - 1);
         } else {
             // a guest has no password to change and no session to end
             findViewById(R.id.changePass).setVisibility(View.GONE);

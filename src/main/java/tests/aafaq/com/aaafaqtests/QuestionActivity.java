@@ -119,9 +119,9 @@ public class QuestionActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 SessionStore sessionStore = new SessionStore(getApplicationContext());
-                StringRecord dbModel = sessionStore.loadUser();
-                params.put("password",dbModel.getFifth());
-                params.put("user_id",dbModel.getFirst());
+                StringRecord user = sessionStore.loadUser();
+                params.put("password",user.getPassword());
+                params.put("user_id",user.getId());
                 params.put("ex_id",String.valueOf(examId));
                 params.put("answers",answersLog);
                 params.put("grade",String.valueOf(score));

@@ -40,8 +40,8 @@ public class LoginActivityTest {
         Net.register("huda@example.com", "huda123", "4");
         logIn("huda@example.com", "huda123");
         assertEquals(MainActivity.class.getName(), Net.waitForStart(activity));
-        assertEquals("huda@example.com", new SessionStore(activity).loadUser().getFourth());
-        assertEquals("4", new SessionStore(activity).loadUser().getEighth());
+        assertEquals("huda@example.com", new SessionStore(activity).loadUser().getEmail());
+        assertEquals("4", new SessionStore(activity).loadUser().getYear());
     }
 
     @Test

@@ -29,8 +29,8 @@ public class MainActivityTest {
     @Test
     public void signedInUserOpensEveryScreenAndLogsOut() {
         StringRecord user = new StringRecord();
-        user.setFirst("7");
-        user.setEighth("4");
+        user.setId("7");
+        user.setYear("4");
         new SessionStore(RuntimeEnvironment.getApplication()).saveUser(user);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Spinner year = main.findViewById(R.id.year);

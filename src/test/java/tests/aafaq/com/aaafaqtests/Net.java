@@ -74,12 +74,12 @@ class Net {
     static void signIn() throws Exception {
         JSONObject account = new JSONObject(register("student" + System.nanoTime() + "@example.com", "student1", "1"));
         StringRecord user = new StringRecord();
-        user.setFirst(account.getString("id"));
-        user.setSecond(account.getString("name"));
-        user.setFifth(account.getString("password"));
-        user.setSixth(account.getString("school_txt"));
-        user.setEighth(account.getString("year"));
-        user.setNinth(account.getString("gender"));
+        user.setId(account.getString("id"));
+        user.setName(account.getString("name"));
+        user.setPassword(account.getString("password"));
+        user.setSchool(account.getString("school_txt"));
+        user.setYear(account.getString("year"));
+        user.setGender(account.getString("gender"));
         new SessionStore(RuntimeEnvironment.getApplication()).saveUser(user);
     }
 

@@ -80,8 +80,8 @@ public class SignUpActivityTest {
         type(R.id.email, "sara@example.com");
         activity.findViewById(R.id.signup).performClick();
         assertEquals(MainActivity.class.getName(), Net.waitForStart(activity));
-        assertEquals("مدرسة الفجر", new SessionStore(activity).loadUser().getSixth());
-        assertEquals("3", new SessionStore(activity).loadUser().getEighth());
+        assertEquals("مدرسة الفجر", new SessionStore(activity).loadUser().getSchool());
+        assertEquals("3", new SessionStore(activity).loadUser().getYear());
     }
 
     @Test
@@ -116,11 +116,11 @@ public class SignUpActivityTest {
     @Test
     public void theSessionGivesTheMobileNumberBack() {
         StringRecord user = new StringRecord();
-        user.setFirst("7");
-        user.setThird("0551234567");
+        user.setId("7");
+        user.setMobileNumber("0551234567");
         SessionStore session = new SessionStore(RuntimeEnvironment.getApplication());
         session.saveUser(user);
-        assertEquals("0551234567", session.loadUser().getThird());
+        assertEquals("0551234567", session.loadUser().getMobileNumber());
     }
 
     @Test

@@ -32,8 +32,8 @@ public class SplashActivityTest {
     @Test
     public void signedInUserOnlyEnters() {
         StringRecord user = new StringRecord();
-        user.setFirst("1");
-        user.setEighth("2");
+        user.setId("1");
+        user.setYear("2");
         new SessionStore(RuntimeEnvironment.getApplication()).saveUser(user);
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         assertNull(splash.findViewById(R.id.signup));

@@ -75,7 +75,7 @@ public class ChangePassActivity extends AppCompatActivity {
             Map<String,String> headers = new HashMap<>();
             headers.put("password", PasswordHasher.sha256Hex(oldPasswordField.getText().toString()));
             headers.put("new_pass", PasswordHasher.sha256Hex(newPasswordField.getText().toString()));
-            headers.put("user_id",new SessionStore(ChangePassActivity.this).loadUser().getFirst());
+            headers.put("user_id",new SessionStore(ChangePassActivity.this).loadUser().getId());
             return headers;
         }};
         requestQueue.add(passResetRequest);

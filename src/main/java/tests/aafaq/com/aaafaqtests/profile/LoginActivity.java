@@ -93,15 +93,15 @@ public class LoginActivity extends AppCompatActivity {
                     if(res.getBoolean("process")){
 
                         StringRecord user = new StringRecord();
-                        user.setFirst(res.getString("id"));
+                        user.setId(res.getString("id"));
 
-                        user.setEighth(res.getString("year"));
-                        user.setSeventh(res.getString("class"));
-                        user.setSixth(res.getString("school_txt"));
-                        user.setFifth(res.getString("password"));
-                        user.setFourth(res.getString("email"));
-                        user.setSecond(res.getString("name"));
-                        user.setNinth(res.getString("gender"));
+                        user.setYear(res.getString("year"));
+                        user.setClassName(res.getString("class"));
+                        user.setSchool(res.getString("school_txt"));
+                        user.setPassword(res.getString("password"));
+                        user.setEmail(res.getString("email"));
+                        user.setName(res.getString("name"));
+                        user.setGender(res.getString("gender"));
                         new SessionStore(getBaseContext()).saveUser(user);
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |

@@ -308,14 +308,14 @@ public class SignUpActivity extends AppCompatActivity {
                             JSONObject object = new JSONObject(response);
                             if (object.getBoolean("process")) {
                                 StringRecord rec = new StringRecord();
-                                rec.setFirst(object.getString("id"));
-                                rec.setEighth(object.getString("year"));
-                                rec.setSeventh(object.getString("class"));
-                                rec.setSixth(object.getString("school_txt"));
-                                rec.setFifth(object.getString("password"));
-                                rec.setFourth(object.getString("email"));
-                                rec.setSecond(object.getString("name"));
-                                rec.setNinth(object.getString("gender"));
+                                rec.setId(object.getString("id"));
+                                rec.setYear(object.getString("year"));
+                                rec.setClassName(object.getString("class"));
+                                rec.setSchool(object.getString("school_txt"));
+                                rec.setPassword(object.getString("password"));
+                                rec.setEmail(object.getString("email"));
+                                rec.setName(object.getString("name"));
+                                rec.setGender(object.getString("gender"));
                                 SessionStore store = new SessionStore(getBaseContext());
                                 store.saveUser(rec);
                                 Intent mainIntent = new Intent(SignUpActivity.this, MainActivity.class);

@@ -22,15 +22,15 @@ public class SessionStore {
     }
     // saves a user in the session
     public void saveUser(StringRecord user){
-        editor.putString("id",user.getFirst());
-        editor.putString("name",user.getSecond());
-        editor.putString("mobile_number",user.getThird());
-        editor.putString("email",user.getFourth());
-        editor.putString("password",user.getFifth());
-        editor.putString("school",user.getSixth());
-        editor.putString("year",user.getEighth());
-        editor.putString("class",user.getSeventh());
-        editor.putString("gender",user.getNinth());
+        editor.putString("id",user.getId());
+        editor.putString("name",user.getName());
+        editor.putString("mobile_number",user.getMobileNumber());
+        editor.putString("email",user.getEmail());
+        editor.putString("password",user.getPassword());
+        editor.putString("school",user.getSchool());
+        editor.putString("year",user.getYear());
+        editor.putString("class",user.getClassName());
+        editor.putString("gender",user.getGender());
         editor.commit();
     }
     // loads the user from the session
@@ -44,15 +44,15 @@ public class SessionStore {
             String className = pref.getString("class",null);
             String year = pref.getString("year",null);
             StringRecord user = new StringRecord();
-            user.setFirst(id);
-            user.setSecond(name);
-            user.setThird(pref.getString("mobile_number",null));
-            user.setFourth(email);
-            user.setFifth(password);
-            user.setSixth(school);
-            user.setSeventh(className);
-            user.setEighth(year);
-            user.setNinth(pref.getString("gender",null));
+            user.setId(id);
+            user.setName(name);
+            user.setMobileNumber(pref.getString("mobile_number",null));
+            user.setEmail(email);
+            user.setPassword(password);
+            user.setSchool(school);
+            user.setClassName(className);
+            user.setYear(year);
+            user.setGender(pref.getString("gender",null));
             return user;
         }else{
             return null;

@@ -1,32 +1,28 @@
 package tests.aafaq.com.aaafaqtests.profile.model;
 
-// the session's user: id, name, mobile, email, password, school, class, year, gender
+// the session's user
 public class StringRecord implements User {
-    private String first, second, third, fourth, fifth, sixth, seventh, eighth, ninth;
+    private String id, name, mobileNumber, email, password, school, className, year, gender;
 
-    public String getFirst() { return first; }
-    public void setFirst(String first) { this.first = first; }
-    public String getSecond() { return second; }
-    public void setSecond(String second) { this.second = second; }
-    public String getThird() { return third; }
-    public void setThird(String third) { this.third = third; }
-    public String getFourth() { return fourth; }
-    public void setFourth(String fourth) { this.fourth = fourth; }
-    public String getFifth() { return fifth; }
-    public void setFifth(String fifth) { this.fifth = fifth; }
-    public String getSixth() { return sixth; }
-    public void setSixth(String sixth) { this.sixth = sixth; }
-    public String getSeventh() { return seventh; }
-    public void setSeventh(String seventh) { this.seventh = seventh; }
-    public String getEighth() { return eighth; }
-    public void setEighth(String eighth) { this.eighth = eighth; }
-    public String getNinth() { return ninth; }
-    public void setNinth(String ninth) { this.ninth = ninth; }
-
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
     @Override
-    public String getName() { return second; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getMobileNumber() { return mobileNumber; }
+    public void setMobileNumber(String mobileNumber) { this.mobileNumber = mobileNumber; }
+    public String getEmail() { return email; }
+    public void setEmail(String email) { this.email = email; }
+    public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
     @Override
-    public String getSchool() { return sixth; }
+    public String getSchool() { return school; }
+    public void setSchool(String school) { this.school = school; }
+    public String getClassName() { return className; }
+    public void setClassName(String className) { this.className = className; }
+    public String getYear() { return year; }
+    public void setYear(String year) { this.year = year; }
     @Override
-    public String getGender() { return ninth; }
+    public String getGender() { return gender; }
+    public void setGender(String gender) { this.gender = gender; }
 }
