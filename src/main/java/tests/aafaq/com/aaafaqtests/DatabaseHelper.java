@@ -86,7 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             question.setChoice2(cursor.getString(3));
             question.setChoice3(cursor.getString(4));
             question.setChoice4(cursor.getString(5));
-            question.setExamId(cursor.getInt(6));
+            question.setReadingComp(cursor.getInt(6));
             question.setAnswer(cursor.getInt(7));
             question.setImageUrl(cursor.getString(8));
             questions.add(question);

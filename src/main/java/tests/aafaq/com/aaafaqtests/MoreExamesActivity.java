@@ -88,7 +88,7 @@ public class MoreExamesActivity extends AppCompatActivity {
                             question.setChoice2(questionJson.getString("choice2"));
                             question.setChoice3(questionJson.getString("choice3"));
                             question.setChoice4(questionJson.getString("choice4"));
-                            question.setExamId(questionJson.getInt("reading_comp"));
+                            question.setReadingComp(questionJson.getInt("reading_comp"));
                             question.setAnswer(questionJson.getInt("answer"));
                             question.setImageUrl(questionJson.getString("image_url"));
                             question.setHasImage(questionJson.getInt("has_image"));

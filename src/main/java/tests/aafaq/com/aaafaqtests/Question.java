@@ -3,14 +3,14 @@ package tests.aafaq.com.aaafaqtests;
 import java.io.Serializable;
 
 public class Question implements Serializable {
-    private int id, examId, answer, hasImage;
+    private int id, readingComp, answer, hasImage;
     private String question, choice1, choice2, choice3, choice4, imageUrl;
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     // the reading comprehension text (1-3) the question belongs to, 0 for none
-    public int getExamId() { return examId; }
-    public void setExamId(int examId) { this.examId = examId; }
+    public int getReadingComp() { return readingComp; }
+    public void setReadingComp(int readingComp) { this.readingComp = readingComp; }
     public int getAnswer() { return answer; }
     public void setAnswer(int answer) { this.answer = answer; }
     public void setHasImage(int hasImage) { this.hasImage = hasImage; }

@@ -438,26 +438,26 @@ public class QuestionActivity extends AppCompatActivity {
 
                     questionImage.setVisibility(View.INVISIBLE);
                 }
-                if(questions.get(questionIndex).getExamId() == 0){
+                if(questions.get(questionIndex).getReadingComp() == 0){
 
                     floatingButton.setVisibility(View.INVISIBLE);
                 }
 
                 else{
-                    if(questions.get(questionIndex).getExamId() == 1){
+                    if(questions.get(questionIndex).getReadingComp() == 1){
 
                         showComprehension(comprehensionText1);
 
                     }
 
-                    else if(questions.get(questionIndex).getExamId() == 2){
+                    else if(questions.get(questionIndex).getReadingComp() == 2){
 
 
                         showComprehension(comprehensionText2);
 
                     }
 
-                    else if(questions.get(questionIndex).getExamId() == 3){
+                    else if(questions.get(questionIndex).getReadingComp() == 3){
 
                         showComprehension(comprehensionText3);
 
@@ -773,27 +773,27 @@ public class QuestionActivity extends AppCompatActivity {
 
         questionText.setText(question.getQuestion());
 
-        if(question.getExamId() == 0){
+        if(question.getReadingComp() == 0){
 
             showComprehension("");
             slideView.setVisibility(View.INVISIBLE);
         }
 
         else{
-            if(question.getExamId() == 1){
+            if(question.getReadingComp() == 1){
 
                 showComprehension(comprehensionText1);
 
             }
 
-            else if(question.getExamId() == 2){
+            else if(question.getReadingComp() == 2){
 
 
                 showComprehension(comprehensionText2);
 
             }
 
-            else if(question.getExamId() == 3){
+            else if(question.getReadingComp() == 3){
 
                 showComprehension(comprehensionText3);
 

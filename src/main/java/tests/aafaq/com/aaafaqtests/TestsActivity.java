@@ -168,7 +168,7 @@ public class TestsActivity extends AppCompatActivity {
                             question1.setChoice2(question.getString("choice2"));
                             question1.setChoice3(question.getString("choice3"));
                             question1.setChoice4(question.getString("choice4"));
-                            question1.setExamId(question.getInt("reading_comp"));
+                            question1.setReadingComp(question.getInt("reading_comp"));
                             question1.setAnswer(question.getInt("answer"));
                             question1.setImageUrl(question.getString("image_url"));
                             question1.setHasImage(question.getInt("has_image"));
@@ -229,7 +229,7 @@ public class TestsActivity extends AppCompatActivity {
                                 question1.setChoice2(question.getString("choice2"));
                                 question1.setChoice3(question.getString("choice3"));
                                 question1.setChoice4(question.getString("choice4"));
-                                question1.setExamId(question.getInt("reading_comp"));
+                                question1.setReadingComp(question.getInt("reading_comp"));
                                 question1.setAnswer(question.getInt("answer"));
                                 question1.setImageUrl(question.getString("image_url"));
                                 question1.setHasImage(question.getInt("has_image"));

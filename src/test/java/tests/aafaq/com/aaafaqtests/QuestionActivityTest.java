@@ -49,7 +49,7 @@ public class QuestionActivityTest {
     private static Intent only(Intent exam, int readingText, boolean image) {
         ArrayList<Question> questions = new ArrayList<>();
         for (Question question : (ArrayList<Question>) exam.getSerializableExtra("list"))
-            if (question.getExamId() == readingText && question.getImageUrl().isEmpty() != image) questions.add(question);
+            if (question.getReadingComp() == readingText && question.getImageUrl().isEmpty() != image) questions.add(question);
         return exam.putExtra("list", questions);
     }
 
