@@ -155,7 +155,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 JSONObject objectOfClass = classes.getJSONObject(i);
                                 TextHolder holder = new TextHolder();
                                 holder.setValue(objectOfClass.getString("id"));
-                                holder.onValueChanged(objectOfClass.getString("name"));
+                                holder.setText(objectOfClass.getString("name"));
                                 SignUpActivity.this.classes.add(holder);
                                 // the last class is shown without the year prefix
                                 if (i == classes.length() - 1)

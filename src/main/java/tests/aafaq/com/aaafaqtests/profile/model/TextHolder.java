@@ -6,5 +6,5 @@ public class TextHolder {
 
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
-    public void onValueChanged(String text) { this.text = text; }
+    public void setText(String text) { this.text = text; }
 }
