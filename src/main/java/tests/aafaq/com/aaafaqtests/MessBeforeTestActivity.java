@@ -3,6 +3,7 @@ package tests.aafaq.com.aaafaqtests;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -64,7 +66,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
         }
         this.loginDialog = new Dialog(this);
         this.loginDialog.setContentView(R.layout.login_dialog);
-        this.loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.loginLink = (TextView) this.loginDialog.findViewById(R.id.showLogin);
         TextView textView = (TextView) this.loginDialog.findViewById(R.id.forgotPassText);
         TextView textView2 = (TextView) this.loginDialog.findViewById(R.id.forgotEmailAddress);
@@ -81,7 +83,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MessBeforeTestActivity.this, SplashActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 MessBeforeTestActivity.this.startActivity(intent);
             }
         });
@@ -97,7 +99,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
         this.examQuestions = (ArrayList) getIntent().getExtras().getSerializable("list");
         this.codeDialog = new Dialog(this);
         this.codeDialog.setContentView(R.layout.enter_code);
-        this.codeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.codeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.codeDialog.findViewById(R.id.dismissForgotPassDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +163,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
                 MessBeforeTestActivity.this.loginDialog.show();
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.firstYearColor));
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.firstYearColor)));
@@ -175,7 +177,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
     private void checkCode() {
         this.codeDialog.dismiss();
         this.loadingDialog.show();
-        StringRequest request = new StringRequest(1, "https://examhub.example/api/public/index.php/checkStudCode", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://examhub.example/api/public/index.php/checkStudCode", new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 try {
@@ -205,7 +207,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
                         return;
                     }
                     MessBeforeTestActivity.this.codeDialog.show();
-                    Toast.makeText(MessBeforeTestActivity.this, "الكود غير متاح", 0).show();
+                    Toast.makeText(MessBeforeTestActivity.this, "الكود غير متاح", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -214,7 +216,7 @@ public class MessBeforeTestActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MessBeforeTestActivity.this.loadingDialog.dismiss();
-                Toast.makeText(MessBeforeTestActivity.this, MessBeforeTestActivity.this.getString(R.string.no_internet), 0).show();
+                Toast.makeText(MessBeforeTestActivity.this, MessBeforeTestActivity.this.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

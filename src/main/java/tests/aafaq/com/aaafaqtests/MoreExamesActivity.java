@@ -46,7 +46,7 @@ public class MoreExamesActivity extends AppCompatActivity {
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         int term = getIntent().getExtras().getInt("term");
         int year = getIntent().getExtras().getInt("year");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.firstYearColor));
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.firstYearColor)));
@@ -112,7 +112,7 @@ public class MoreExamesActivity extends AppCompatActivity {
                     recyclerView.setLayoutManager(linearLayoutManager);
                     recyclerView.setAdapter(new TestListAdapter(exams, recyclerView, MoreExamesActivity.this.getResources().getColor(R.color.firstYearColor)));
                     if (exams.size() == 0) {
-                        Toast.makeText(MoreExamesActivity.this, "لا يوجد أختبارات جديدة", 0).show();
+                        Toast.makeText(MoreExamesActivity.this, "لا يوجد أختبارات جديدة", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     MoreExamesActivity.this.progressBar.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class MoreExamesActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 MoreExamesActivity.this.refreshLayout.setRefreshing(false);
                 MoreExamesActivity.this.progressBar.setVisibility(View.GONE);
-                Toast.makeText(MoreExamesActivity.this, "لا يوجد أتصال أنترنت", 0).show();
+                Toast.makeText(MoreExamesActivity.this, "لا يوجد أتصال أنترنت", Toast.LENGTH_SHORT).show();
             }
         });
         this.requestQueue.add(examsRequest);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -102,7 +103,7 @@ public class QuestionActivity extends AppCompatActivity {
     private void submitGrade(){
         String url = "https://quiz-server.example/api/public/index.php/saveGrade";
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -233,8 +234,8 @@ public class QuestionActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onVisibilityChanged(int viewResId) {
-            if (viewResId == 8 && !comprehensionView.getText().toString().isEmpty()) {
+        public void onVisibilityChanged(int visibility) {
+            if (visibility == View.GONE && !comprehensionView.getText().toString().isEmpty()) {
 
                 floatingButton.show();
 

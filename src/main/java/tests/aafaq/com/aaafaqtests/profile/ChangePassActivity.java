@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,7 +48,7 @@ public class ChangePassActivity extends AppCompatActivity {
     private void resetPassword(){
         if(!validateInputs()) return;
         progressDialog.show();
-        StringRequest passResetRequest = new StringRequest(1, "https://backend.example/api/public/index.php/resetPass", new Response.Listener<String>() {
+        StringRequest passResetRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/public/index.php/resetPass", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

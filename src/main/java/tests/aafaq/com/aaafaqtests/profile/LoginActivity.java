@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
         forgotPasswordDialog.dismiss();
         if(!validateForgotEmail()) return;
         progressDialog.show();
-        StringRequest forgetPassRequest = new StringRequest(1, "https://backend.example/api/public/index.php/forgetPass", new Response
+        StringRequest forgetPassRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/public/index.php/forgetPass", new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -83,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
     public void login(){
         if(!validateEmail()) return;
         progressDialog.show();
-        StringRequest loginTrial = new StringRequest(1, "https://backend.example/api/public/index.php/login", new Response
+        StringRequest loginTrial = new StringRequest(Request.Method.POST, "https://backend.example/api/public/index.php/login", new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -93,7 +93,7 @@ public class SignUpActivity extends AppCompatActivity {
             android.widget.Toast.makeText(this, "اختر الفصل", android.widget.Toast.LENGTH_LONG).show();
             return false;
         }
-        if (userTypeGroup.getCheckedRadioButtonId() == -1) {
+        if (userTypeGroup.getCheckedRadioButtonId() == View.NO_ID) {
             android.widget.Toast.makeText(this, "اختر النوع", android.widget.Toast.LENGTH_LONG).show();
             return false;
         }

@@ -13,7 +13,7 @@ public class SessionStore {
     int counter = 0;
     public SessionStore(Context context){
         this.context = context;
-        pref = context.getSharedPreferences(PREF_NAME,0);
+        pref = context.getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE);
         editor = pref.edit();
     }
     public void clearSession(){
