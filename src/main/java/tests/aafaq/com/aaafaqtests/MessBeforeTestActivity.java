@@ -221,13 +221,10 @@ public class MessBeforeTestActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                HashMap hashMap = new HashMap();
-                hashMap.put("code", MessBeforeTestActivity.this.codeInput.getText().toString());
-                StringBuilder sb = new StringBuilder();
-                sb.append("");
-                sb.append(MessBeforeTestActivity.this.examId);
-                hashMap.put("exam_id", sb.toString());
-                return hashMap;
+                Map<String, String> params = new HashMap<>();
+                params.put("code", MessBeforeTestActivity.this.codeInput.getText().toString());
+                params.put("exam_id", String.valueOf(MessBeforeTestActivity.this.examId));
+                return params;
             }
         };
         this.requestQueue.add(request);

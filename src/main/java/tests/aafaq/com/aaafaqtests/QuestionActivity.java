@@ -188,7 +188,6 @@ public class QuestionActivity extends AppCompatActivity {
             }
         });
 
-        View dimView = (View)findViewById(R.id.dim);
 
         SlideUpBuilder builder = new SlideUpBuilder(slideView);
         SlideListener slideListener = new SlideListener(textView);
@@ -319,7 +318,6 @@ public class QuestionActivity extends AppCompatActivity {
             // Each answer is logged as "questionId|correctAnswer;"
             answersLog += questions.get(questionIndex).getId()+"|"+correctAnswer+";";
 
-            questions.get(questionIndex).getAnswer();
 
             CountDownTimer timer = new CountDownTimer(2000, 2000) {
                 @Override
@@ -625,7 +623,7 @@ public class QuestionActivity extends AppCompatActivity {
         questionText.setMovementMethod(new ScrollingMovementMethod());
         floatingButton = (MovableFloatingActionButton) findViewById(R.id.fab);
         floatingButton.setVisibility(View.INVISIBLE);
-        slideView = (View) findViewById(R.id.slideView);
+        slideView = findViewById(R.id.slideView);
         encouragementText = (TextView)findViewById(R.id.encTxt);
         TextView titleText = (TextView)findViewById(R.id.titleTxt);
         timerText = (TextView) findViewById(R.id.timerTxt);
@@ -633,7 +631,6 @@ public class QuestionActivity extends AppCompatActivity {
         choiceButton2 = (Button) findViewById(R.id.choice2);
         choiceButton3 = (Button) findViewById(R.id.choice3);
         choiceButton4 = (Button) findViewById(R.id.choice4);
-        RelativeLayout rootView = (RelativeLayout)findViewById(R.id.topPanel);
         atEndView = (RelativeLayout)findViewById(R.id.atEndView) ;
         atEndView1 = (RelativeLayout)findViewById(R.id.atEndView1) ;
 

@@ -51,7 +51,6 @@ public class ResultActivity extends AppCompatActivity {
         scoreText.setText(""+Math.round(finalDegree*10));
         String time = getIntent().getExtras().getString("time");
         timeTxt.setText(time);
-        int level = getIntent().getExtras().getInt("year");
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(getResources().getColor(R.color.firstYearColor) );
         }

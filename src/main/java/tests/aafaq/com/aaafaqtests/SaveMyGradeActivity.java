@@ -62,7 +62,6 @@ public class SaveMyGradeActivity extends AppCompatActivity {
         nameInput.setText(nGiven);
         schoolInput.setText(sGiven);
 
-        int level = getIntent().getExtras().getInt("year");
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
