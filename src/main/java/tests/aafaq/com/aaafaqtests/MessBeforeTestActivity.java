@@ -68,10 +68,10 @@ public class MessBeforeTestActivity extends AppCompatActivity {
         this.loginDialog.setContentView(R.layout.login_dialog);
         this.loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.loginLink = (TextView) this.loginDialog.findViewById(R.id.showLogin);
-        TextView textView = (TextView) this.loginDialog.findViewById(R.id.forgotPassText);
-        TextView textView2 = (TextView) this.loginDialog.findViewById(R.id.forgotEmailAddress);
-        textView.setText("تسجيل الدخول");
-        textView2.setText("يجب عليك تسجيل الدخول لتتمكن من دخول التحدي!");
+        TextView titleText = this.loginDialog.findViewById(R.id.forgotPassText);
+        TextView messageText = this.loginDialog.findViewById(R.id.forgotEmailAddress);
+        titleText.setText("تسجيل الدخول");
+        messageText.setText("يجب عليك تسجيل الدخول لتتمكن من دخول التحدي!");
         this.loginLink.setText("تسجيل الدخول");
         this.loginDialog.findViewById(R.id.dismissForgotPassDialog).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,8 +88,8 @@ public class MessBeforeTestActivity extends AppCompatActivity {
             }
         });
         ((TextView) findViewById(R.id.textView)).setText("قبل أن تبدأ المشاركة في مسابقات (تحدي القدرات) ننصحك بالآتي:\n1- التدرب جيدا على مهارات القدرات اللفظية من خلال الدروس بالتطبيق.\n 2- معرفة العلاقة المضمنة بالسؤال لتتمكن مع اختيار الإجابة الصحيحة. وذلك لأن: \n1- عدد المحاولات المسموح بها في المسابقة مرّة واحدة.\n2- معايير ترتيب الفائزين:\nأ- الدرجة الأعلى. ب- الوقت الأقل.\n");
-        Button button = (Button) findViewById(R.id.button);
-        Button button2 = (Button) findViewById(R.id.button6);
+        Button startButton = findViewById(R.id.button);
+        Button backButton = findViewById(R.id.button6);
         this.examYear = getIntent().getExtras().getInt("year");
         this.examDuration = getIntent().getExtras().getInt("duration");
         this.examType = getIntent().getExtras().getInt("type");
@@ -128,13 +128,13 @@ public class MessBeforeTestActivity extends AppCompatActivity {
             this.examUrl = sb.toString();
         } catch (Exception ignored) {
         }
-        button2.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MessBeforeTestActivity.this.onBackPressed();
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (new SessionStore(MessBeforeTestActivity.this.getBaseContext()).loadUser() != null) {
@@ -179,10 +179,10 @@ public class MessBeforeTestActivity extends AppCompatActivity {
         this.loadingDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST, "https://examhub.example/api/public/index.php/checkStudCode", new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 try {
                     MessBeforeTestActivity.this.loadingDialog.dismiss();
-                    if (new JSONObject(str).getBoolean("process")) {
+                    if (new JSONObject(response).getBoolean("process")) {
                         Intent intent = new Intent(MessBeforeTestActivity.this, QuestionActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("list", MessBeforeTestActivity.this.examQuestions);

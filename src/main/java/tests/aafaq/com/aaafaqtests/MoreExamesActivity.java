@@ -58,9 +58,9 @@ public class MoreExamesActivity extends AppCompatActivity {
         sb.append("&type=1");
         final StringRequest examsRequest = new StringRequest(sb.toString(), new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 try {
-                    JSONArray results = new JSONObject(str).getJSONArray("results");
+                    JSONArray results = new JSONObject(response).getJSONArray("results");
                     ArrayList<TestItem> exams = new ArrayList<>();
                     for (int i = 0; i < results.length(); i++) {
                         JSONObject examJson = results.getJSONObject(i);

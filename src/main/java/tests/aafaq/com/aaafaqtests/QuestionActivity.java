@@ -697,10 +697,10 @@ public class QuestionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final Dialog settingsDialog = new Dialog(QuestionActivity.this);
-                settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                settingsDialog.setContentView(R.layout.preview_image);
-                ImageView imageView = settingsDialog.findViewById(R.id.iv_preview_image);
+                final Dialog previewDialog = new Dialog(QuestionActivity.this);
+                previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                previewDialog.setContentView(R.layout.preview_image);
+                ImageView imageView = previewDialog.findViewById(R.id.iv_preview_image);
                 if(database.loadImage(currentImageUrl) == null){
                     Picasso.with(QuestionActivity.this)
 
@@ -713,7 +713,7 @@ public class QuestionActivity extends AppCompatActivity {
                     );
 
                 }
-                settingsDialog.show();
+                previewDialog.show();
             }
         });
 

@@ -73,11 +73,11 @@ public class ChangePassActivity extends AppCompatActivity {
         }){
         @Override
         protected Map<String,String> getParams(){
-            Map<String,String> headers = new HashMap<>();
-            headers.put("password", PasswordHasher.sha256Hex(oldPasswordField.getText().toString()));
-            headers.put("new_pass", PasswordHasher.sha256Hex(newPasswordField.getText().toString()));
-            headers.put("user_id",new SessionStore(ChangePassActivity.this).loadUser().getId());
-            return headers;
+            Map<String,String> params = new HashMap<>();
+            params.put("password", PasswordHasher.sha256Hex(oldPasswordField.getText().toString()));
+            params.put("new_pass", PasswordHasher.sha256Hex(newPasswordField.getText().toString()));
+            params.put("user_id",new SessionStore(ChangePassActivity.this).loadUser().getId());
+            return params;
         }};
         requestQueue.add(passResetRequest);
     }

@@ -68,9 +68,9 @@ public class LoginActivity extends AppCompatActivity {
         }){
             @Override
             protected Map<String,String> getParams(){
-                Map<String,String> headers = new HashMap<>();
-                headers.put("email",forgotEmailField.getText().toString());
-                return headers;
+                Map<String,String> params = new HashMap<>();
+                params.put("email",forgotEmailField.getText().toString());
+                return params;
             }
         };
         requestQueue.add(forgetPassRequest);
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
     public void login(){
         if(!validateEmail()) return;
         progressDialog.show();
-        StringRequest loginTrial = new StringRequest(Request.Method.POST, "https://backend.example/api/public/index.php/login", new Response
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/public/index.php/login", new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -129,12 +129,12 @@ public class LoginActivity extends AppCompatActivity {
         ){
             @Override
             protected Map<String,String> getParams(){
-                Map<String,String> errorParams = new HashMap<>();
-                errorParams.put("email",emailField.getText().toString());
-                errorParams.put("password", PasswordHasher.sha256Hex(passwordField.getText().toString()));
-                return errorParams;
+                Map<String,String> params = new HashMap<>();
+                params.put("email",emailField.getText().toString());
+                params.put("password", PasswordHasher.sha256Hex(passwordField.getText().toString()));
+                return params;
             }};
-        requestQueue.add(loginTrial);
+        requestQueue.add(loginRequest);
     }
     public void onClickForg(View view){
         forgotPasswordDialog.show();
