@@ -8,8 +8,7 @@ public class PasswordHasher {
     // upper-case hex, two digits per byte
     private static String toHex(byte[] bytes){
         BigInteger bi = new BigInteger(1,bytes);
-        String hex = String.format("%0"+(bytes.length << 1)+"X", bi);
-        return hex;
+        return String.format("%0"+(bytes.length << 1)+"X", bi);
     }
     private static byte[] sha256(String str) {
         MessageDigest sha256 = null;
@@ -19,12 +18,9 @@ public class PasswordHasher {
             e.printStackTrace();
         }
         sha256.reset();
-        byte[] data = sha256.digest(str.getBytes());
-        return data;
+        return sha256.digest(str.getBytes());
     }
     public static String sha256Hex(String passwordString){
-        byte[] data = sha256(passwordString);
-        String hex = toHex(data);
-        return hex;
+        return toHex(sha256(passwordString));
     }
 }
